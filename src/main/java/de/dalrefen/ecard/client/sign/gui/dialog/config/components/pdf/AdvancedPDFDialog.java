@@ -236,7 +236,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 			// The first and last pages are rendered once here and reused by createPdfPanel; any
 			// other page is rendered again on each visit. With a single page both images show that
 			// page.
-			pdfFirstPageImage = pdfPages.get(selectedPage).generatePage(ImageType.ARGB, 0.7638889f);
+			pdfFirstPageImage = pdfPages.get(0).generatePage(ImageType.ARGB, 0.7638889f);
 			pdfLastPageImage = pdfPages.get(numberOfPages - 1).generatePage(ImageType.ARGB, 0.7638889f);
 
 			// Fresh maps on every call, so a reload replaces earlier contents instead of adding to
@@ -616,12 +616,12 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 
 		fieldWidth.addChangeListener(e ->
 		{
+			sigFieldWidth = Math.round(PdfImagePanel.scaled(((Number) fieldWidth.getValue()).floatValue())
+			        * CORRECTION);
 			if (selectedSignatureField != null)
 			{
 				changeSelectedSignatureFieldSize(ResizeField.WIDTH);
 			}
-			sigFieldWidth = Math.round(PdfImagePanel.scaled(((Number) fieldWidth.getValue()).floatValue())
-			        * CORRECTION);
 		});
 
 		detailPanel.add(labelFor);
@@ -643,13 +643,13 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 
 		fieldHeight.addChangeListener(e ->
 		{
+			sigFieldHeight = Math.round(PdfImagePanel.scaled(((Number) fieldHeight.getValue())
+			        .floatValue()) * CORRECTION);
+
 			if (selectedSignatureField != null)
 			{
 				changeSelectedSignatureFieldSize(ResizeField.HEIGHT);
 			}
-
-			sigFieldHeight = Math.round(PdfImagePanel.scaled(((Number) fieldHeight.getValue())
-			        .floatValue()) * CORRECTION);
 		});
 
 		detailPanel.add(labelFor);
@@ -740,6 +740,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 					default:
 						break;
 				}
+				tmpVisibleSignatureField.changeDimension(tmpVisibleSignatureField.getRect(), pdfImagePanel);
 
 				// The new size is kept even when the field leaves the crop box; in that case only
 				// the message is shown.
@@ -1357,7 +1358,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 				{
 					int parseInputPage = Integer.parseInt(text);
 
-					if (!(Character.isDigit(text.charAt(i))) || (parseInputPage < 0)
+					if (!(Character.isDigit(text.charAt(i))) || (parseInputPage < 1)
 					        || (parseInputPage > numberOfPages))
 					{
 						numberOfPagesTextField.setText(parseInputPage + pageStringSplitter
@@ -1796,7 +1797,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		}
 
 		int selectedRow = signatureFieldTable.getSelectionModel().getLeadSelectionIndex();
-		if (signatureFieldTable.getRowCount() > 1)
+		if (signatureFieldTable.getRowCount() > 0)
 		{
 			signatureFieldTable.setValueAt(Boolean.TRUE, selectedRow, 0);
 			assumeButton.setEnabled(true);

@@ -1,0 +1,10 @@
+package de.dalrefen.ecard.client.control.process;
+
+/**
+ * A process of the client; its configuration is what the process's dialogs fill in.
+ */
+public interface ProcessI
+{
+
+	Object getConfig();
+}

@@ -1,0 +1,6 @@
+package de.dalrefen.ecard.client.control.process;
+
+public enum ProcessName
+{
+	SIGN;
+}
