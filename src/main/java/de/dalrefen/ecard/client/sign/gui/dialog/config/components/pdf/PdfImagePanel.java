@@ -57,8 +57,6 @@ public class PdfImagePanel extends JPanel
 			pageSignatureFields.add(new VisibleSignatureField(signatureField, toPanel(signatureField)));
 		}
 		setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
-		// the page image is rendered with a see-through background
-		setBackground(Color.WHITE);
 
 		MouseAdapter mouseAdapter = new MouseAdapter()
 		{
@@ -179,6 +177,9 @@ public class PdfImagePanel extends JPanel
 	{
 		super.paintComponent(g);
 		Graphics2D g2d = (Graphics2D) g;
+		// the page image is rendered with a see-through background
+		g2d.setColor(Color.WHITE);
+		g2d.fillRect(0, 0, image.getWidth(), image.getHeight());
 		g2d.drawImage(image, 0, 0, null);
 		g2d.setStroke(new BasicStroke(2f));
 
