@@ -111,8 +111,8 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 	private JTextField numberOfPagesTextField;
 	private PdfImagePanel pdfImagePanel;
 
-	private transient HashMap<SignatureField, Integer> signableSignatureFieldMap;
-	private transient HashMap<SignatureField, Integer> allSignatureFieldMap;
+	private transient HashMap<SignatureField, Integer> signableSignatureFieldMap = new HashMap<>();
+	private transient HashMap<SignatureField, Integer> allSignatureFieldMap = new HashMap<>();
 
 	private PDFGlassPane glassPane;
 	private transient BufferedImage glassPaneImage;
@@ -228,7 +228,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 			}
 			numberOfPages = pdfMetaData.getNumberOfPages();
 			pdfPages = pdfMetaData.getPages();
-			// With missing or empty pages the field maps stay null and no page image is rendered.
+			// With missing or empty pages the field maps stay empty and no page image is rendered.
 			if (pdfPages == null || pdfPages.isEmpty())
 			{
 				return;
@@ -590,10 +590,8 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		if (signConfig != null)
 		{
 			// the configured size is multiplied by ten for the spinners
-			width = (int) signConfig.getPdfSignatureExtentionVisualWidth() * 10;
-			// Both casts bind before the multiplication, so a configured 12.7 becomes 12 and then
-			// 120.
-			height = (int) signConfig.getPdfSignatureExtentionVisualHeight() * 10;
+			width = Math.round(signConfig.getPdfSignatureExtentionVisualWidth() * 10);
+			height = Math.round(signConfig.getPdfSignatureExtentionVisualHeight() * 10);
 		}
 
 		// fill out sigfieldwidth
@@ -773,8 +771,9 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		numberOfPagesTextField = new JTextField(selectedPageGUI + pageStringSplitter + this.numberOfPages);
 		numberOfPagesTextField.addFocusListener(ComponentUtils.createFocusListenerFor(numberOfPagesTextField));
 
-		// A configured page of -1 opens the last page; any other value opens the first page.
-		if (this.signConfig.getPdfSignatureExtentionPage() != -1)
+		// A configured page of -1 opens the last page; any other value, or no config, opens the
+		// first page.
+		if (this.signConfig == null || this.signConfig.getPdfSignatureExtentionPage() != -1)
 		{
 			selectedPage = 0;
 			selectedPageGUI = 1;
@@ -1216,19 +1215,23 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 			{
 				LOG.error("show error : pdf.error.could_not_store");
 				ErrorDialog.showDialog(AdvancedPDFDialog.this, "pdf.error.could_not_store", ex.toString());
+				return;
 			}
 			finally
 			{
 				Utils.closeStream(fileOutputStream);
 			}
 
-			// This runs whether or not saving above succeeded, so a selected field is stored in
-			// the process config in both cases.
+			// This runs only when saving above succeeded; after a failure the frame stays open and
+			// nothing is stored in the process config.
 			if (selectedSignatureField != null)
 			{
-				SignConfig config = (SignConfig) process.getConfig();
-				config.setSelectedSignatureField(selectedSignatureField.getSignatureField());
-				setVisible(false);
+				if (process != null)
+				{
+					SignConfig config = (SignConfig) process.getConfig();
+					config.setSelectedSignatureField(selectedSignatureField.getSignatureField());
+				}
+				dispatchEvent(new WindowEvent(AdvancedPDFDialog.this, WindowEvent.WINDOW_CLOSING));
 			}
 			else
 			{
@@ -1289,7 +1292,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		@Override
 		public void actionPerformed(ActionEvent arg0)
 		{
-			setVisible(false);
+			dispatchEvent(new WindowEvent(AdvancedPDFDialog.this, WindowEvent.WINDOW_CLOSING));
 		}
 	}
 
@@ -1361,7 +1364,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 					if (!(Character.isDigit(text.charAt(i))) || (parseInputPage < 1)
 					        || (parseInputPage > numberOfPages))
 					{
-						numberOfPagesTextField.setText(parseInputPage + pageStringSplitter
+						numberOfPagesTextField.setText(selectedPageGUI + pageStringSplitter
 						        + numberOfPages);
 						numberOfPagesTextField.requestFocus();
 					}
@@ -1859,8 +1862,8 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 	{
 
 		/**
-		 * windowClosing fires only for the window's close control; setVisible(false) from cancel
-		 * or assume does not reach it.
+		 * windowClosing fires for the window's close control and for cancel and assume, which
+		 * send the same event.
 		 */
 		@Override
 		public void windowClosing(WindowEvent e)
@@ -1880,7 +1883,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		}
 	}
 
-	// Returns the map itself, not a copy; it is null when no pages were read.
+	// Returns the map itself, not a copy; it is empty when no pages were read.
 	public HashMap<SignatureField, Integer> getSignableSignatureFieldMap()
 	{
 		return signableSignatureFieldMap;

@@ -89,7 +89,28 @@ class AdvancedPDFDialogTest
 		open(true);
 		assertEquals("3 von 3", pageField().getText());
 		assertEquals(List.of("Leer3"), pageFields());
-		assertEquals(50, spinner(0).getValue());
+		assertEquals(55, spinner(0).getValue());
+	}
+
+	@Test
+	void opensAFileThatIsNoPdfWithAnEmptyTable() throws Exception
+	{
+		pdf = new File(dir, "kaputt.pdf");
+		Files.writeString(pdf.toPath(), "kein pdf");
+		edt(() -> dialog = new AdvancedPDFDialog(ProcessName.SIGN, pdf));
+		assertTrue(dialog.isVisible());
+		assertTrue(rows().isEmpty());
+	}
+
+	@Test
+	void choosesAFieldWithoutAProcess() throws Exception
+	{
+		pdf = TestPdf.create(new File(dir, "vertrag.pdf"), true);
+		edt(() -> dialog = new AdvancedPDFDialog(null, pdf));
+		assertEquals("1 von 3", pageField().getText());
+		mouse(MouseEvent.MOUSE_PRESSED, 130, 545);
+		click("dialog.pdf.button.assume");
+		assertFalse(dialog.isVisible());
 	}
 
 	@Test
