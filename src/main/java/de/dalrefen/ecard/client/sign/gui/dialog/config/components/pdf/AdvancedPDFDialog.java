@@ -406,9 +406,8 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				// 127 is the key code of KeyEvent.VK_DELETE; every other key only triggers the
-				// repaint path.
-				if (e.getKeyCode() != 127)
+				// Only the Delete key is handled here.
+				if (e.getKeyCode() != KeyEvent.VK_DELETE)
 				{
 					return;
 				}
@@ -1346,12 +1345,11 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 
 		SwingUtilities.invokeLater(() ->
 		{
-			if (e.getKeyCode() != 10)
+			if (e.getKeyCode() != KeyEvent.VK_ENTER)
 			{
 				return;
 			}
 
-			// currently pressed key is ENTER
 			for (int i = 0; i < numberOfPagesTextField.getText().length(); i++)
 			{
 
