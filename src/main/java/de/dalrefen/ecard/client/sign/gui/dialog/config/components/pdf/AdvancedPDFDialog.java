@@ -32,7 +32,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.awt.Toolkit;
@@ -295,7 +294,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 	private JPanel createEastPanel()
 	{
 		final JPanel pageEastPanel = new JPanel(new BorderLayout());
-		pageEastPanel.setBorder(BorderFactory.createEmptyBorder(0 + 2, 0, 0, 10));
+		pageEastPanel.setBorder(BorderFactory.createEmptyBorder(2, 0, 0, 10));
 
 		final JPanel topPanel = new JPanel(new BorderLayout());
 		topPanel.setBorder(BorderFactory.createTitledBorder(Messages
@@ -437,8 +436,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 					        .getTempSignatureFields();
 					for (VisibleSignatureField visibleSignatureField : tempSignatureFields)
 					{
-						SignatureField sf = (SignatureField) visibleSignatureField
-						        .getSignatureField();
+						SignatureField sf = visibleSignatureField.getSignatureField();
 
 						signatureFieldListModel.addRow(new Object[]
 						{ Boolean.FALSE, sf.getFieldName(), sf.getPageNo() });
@@ -501,10 +499,10 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 	private JPanel createWestPanel()
 	{
 		JPanel pageWestPanel = new JPanel(new BorderLayout());
-		pageWestPanel.setBorder(BorderFactory.createEmptyBorder(0 + 2, 10, 0 + 12, 0));
+		pageWestPanel.setBorder(BorderFactory.createEmptyBorder(2, 10, 12, 0));
 
 		// first Panel
-		JPanel shapes = new JPanel(new GridLayout(0 + 4, 1));
+		JPanel shapes = new JPanel(new GridLayout(4, 1));
 		shapes.setBorder(BorderFactory.createTitledBorder(Messages.getString("dialog.pdf.shapes.header")));
 
 		JPanel descPanel = new JPanel(new BorderLayout());
@@ -543,9 +541,9 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		Stroke s = new BasicStroke(1f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10f, new float[]
 		{ 1, 3 }, 0f);
 		g2d.setStroke(s);
-		g2d.drawRect(0 + 31, 31, 28, 28);
+		g2d.drawRect(31, 31, 28, 28);
 		g2d.drawRect(0, 62, 28, 28);
-		g2d.drawRect(0 + 31, 62, 28, 28);
+		g2d.drawRect(31, 62, 28, 28);
 		g2d.setStroke(old);
 		JLabel multiSquareLabel = new JLabel(new ImageIcon(multiSquareImage));
 		multiSquareLabel.setName("multiSquare");
@@ -1433,8 +1431,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 
 			if (glassPaneImage != null)
 			{
-				Point p = new Point(me.getLocationOnScreen().x, me.getLocationOnScreen().y);
-				glassPane.showIt(glassPaneImage, p);
+				glassPane.showIt(glassPaneImage, me.getLocationOnScreen());
 			}
 		}
 
@@ -1628,7 +1625,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 					// roundX and roundY are the centre of the whole grid; each cell's position is
 					// worked out from there.
 					int roundX = mouseLocationX - westPanel.getWidth() + 5;
-					int roundY = (int) (mouseLocationY + 50 * 5);
+					int roundY = mouseLocationY + 50 * 5;
 
 					// force that all objects show an error only once
 					boolean showError = false;
@@ -1747,8 +1744,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 				for (VisibleSignatureField tmpVisibleSignatureField : pdfImagePanel
 				        .getTempSignatureFields())
 				{
-					SignatureField tmpSignatureField = (SignatureField) tmpVisibleSignatureField
-					        .getSignatureField();
+					SignatureField tmpSignatureField = tmpVisibleSignatureField.getSignatureField();
 					if (tmpSignatureField.getFieldName().equals(fieldName))
 					{
 						return true;
