@@ -235,8 +235,8 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 			// The first and last pages are rendered once here and reused by createPdfPanel; any
 			// other page is rendered again on each visit. With a single page both images show that
 			// page.
-			pdfFirstPageImage = pdfPages.get(0).generatePage(ImageType.ARGB, 0.7638889f);
-			pdfLastPageImage = pdfPages.get(numberOfPages - 1).generatePage(ImageType.ARGB, 0.7638889f);
+			pdfFirstPageImage = pdfPages.get(0).generatePage(ImageType.ARGB, PdfImagePanel.SCALE);
+			pdfLastPageImage = pdfPages.get(numberOfPages - 1).generatePage(ImageType.ARGB, PdfImagePanel.SCALE);
 
 			// Fresh maps on every call, so a reload replaces earlier contents instead of adding to
 			// them.
@@ -828,7 +828,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 			else
 			{
 				pdfImagePanel = new PdfImagePanel(this, page.generatePage(
-				        ImageType.ARGB, 0.7638889f), page);
+				        ImageType.ARGB, PdfImagePanel.SCALE), page);
 			}
 
 			// Fields placed so far are passed to the new panel so they survive a page change.

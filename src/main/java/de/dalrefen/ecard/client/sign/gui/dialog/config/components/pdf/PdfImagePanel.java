@@ -33,7 +33,8 @@ public class PdfImagePanel extends JPanel
 	// A see-through colour for the fields placed in the dialog.
 	public static final Color COLOR_NEW_SIGFIELDS = new Color(0, 120, 215, 90);
 
-	private static final float SCALE = 0.7638889f;
+	// The scale the dialog renders pages with.
+	static final float SCALE = 0.7638889f;
 
 	private final AdvancedPDFDialog dialog;
 	private final transient BufferedImage image;
