@@ -120,7 +120,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 	private JSpinner rowCount;
 	private JSpinner columnCount;
 
-	private JTextField sigField;
+	private JTextField fieldNameTextField;
 
 	private final File selectedPdfFile;
 	private transient PDFMetaData pdfMetaData;
@@ -466,10 +466,10 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		signatureFieldTable.setRowHeight(Document.getInstance().getFontSize().getHeaderSize() + 4);
 
 		// center the name and page columns
-		final DefaultTableCellRenderer rightRenderer = new DefaultTableCellRenderer();
-		rightRenderer.setHorizontalAlignment(SwingConstants.CENTER);
-		signatureFieldTable.getColumnModel().getColumn(1).setCellRenderer(rightRenderer); // name
-		signatureFieldTable.getColumnModel().getColumn(2).setCellRenderer(rightRenderer); // pages
+		final DefaultTableCellRenderer centerRenderer = new DefaultTableCellRenderer();
+		centerRenderer.setHorizontalAlignment(SwingConstants.CENTER);
+		signatureFieldTable.getColumnModel().getColumn(1).setCellRenderer(centerRenderer); // name
+		signatureFieldTable.getColumnModel().getColumn(2).setCellRenderer(centerRenderer); // pages
 
 		// change width of columns
 		signatureFieldTable.getColumnModel().getColumn(0).setPreferredWidth(5); // selected
@@ -573,14 +573,14 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		JPanel detailPanel = new JPanel(new GridLayout(6, 2, 0, 5));
 		detailPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
-		sigField = new JTextField(8);
-		sigField.addFocusListener(ComponentUtils.createFocusListenerFor(sigField));
-		sigField.setText(Messages.getString("dialog.pdf.details.name.default"));
+		fieldNameTextField = new JTextField(8);
+		fieldNameTextField.addFocusListener(ComponentUtils.createFocusListenerFor(fieldNameTextField));
+		fieldNameTextField.setText(Messages.getString("dialog.pdf.details.name.default"));
 
 		JLabel labelFor = new JLabel(Messages.getString("dialog.pdf.details.name"));
-		labelFor.setLabelFor(sigField);
+		labelFor.setLabelFor(fieldNameTextField);
 		detailPanel.add(labelFor);
-		detailPanel.add(sigField);
+		detailPanel.add(fieldNameTextField);
 
 		int width = 120;
 		int height = 30;
@@ -1028,7 +1028,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				handledKeyPressedEvent(e);
+				handleKeyPressedEvent(e);
 			}
 		});
 
@@ -1052,7 +1052,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			SwingUtilities.invokeLater(() ->
 			{
@@ -1076,7 +1076,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			SwingUtilities.invokeLater(() ->
 			{
@@ -1105,7 +1105,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			SwingUtilities.invokeLater(() ->
 			{
@@ -1134,7 +1134,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			SwingUtilities.invokeLater(() ->
 			{
@@ -1162,7 +1162,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 
 		@SuppressWarnings("unused")
 		@Override
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			OutputStream fileOutputStream = null;
 			try
@@ -1287,7 +1287,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			dispatchEvent(new WindowEvent(AdvancedPDFDialog.this, WindowEvent.WINDOW_CLOSING));
 		}
@@ -1305,7 +1305,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			// Undo removes every temporary field at once, not only the last one placed.
 			SwingUtilities.invokeLater(() ->
@@ -1338,7 +1338,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 
 	// Handles ENTER in the page field. The whole text must parse as a number for a page change. It
 	// runs later on the event thread, after the key has reached the text field.
-	private void handledKeyPressedEvent(KeyEvent e)
+	private void handleKeyPressedEvent(KeyEvent e)
 	{
 
 		SwingUtilities.invokeLater(() ->
@@ -1413,7 +1413,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 	public void mouseDragged(MouseEvent me)
 	{
 		// The preview image is built once at the start of a drag; later drag events only move it.
-		if (glassPaneImage == null && pdfPages != null && !pdfPages.isEmpty() && sigField != null)
+		if (glassPaneImage == null && pdfPages != null && !pdfPages.isEmpty() && fieldNameTextField != null)
 		{
 			Integer rows = (Integer) rowCount.getValue();
 			Integer columns = (Integer) columnCount.getValue();
@@ -1464,13 +1464,13 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 		{
 			// Width is the sum of the field widths plus padding between them. For example, 2
 			// columns of width 100 give 100 + 5 + 100 = 205.
-			int previewWith = 0;
+			int previewWidth = 0;
 			for (int i = 0; i < columns; i++)
 			{
-				previewWith += sigFieldWidth;
+				previewWidth += sigFieldWidth;
 				if (i != columns - 1)
 				{
-					previewWith += HORIZONTAL_SIGFIELD_PADDING;
+					previewWidth += HORIZONTAL_SIGFIELD_PADDING;
 				}
 			}
 
@@ -1485,7 +1485,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 
 			}
 
-			preview = new BufferedImage(previewWith, previewHeight, BufferedImage.TYPE_INT_ARGB);
+			preview = new BufferedImage(previewWidth, previewHeight, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2d = preview.createGraphics();
 
 			int x = 0;
@@ -1601,13 +1601,13 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 				        && ((JLabel) e.getSource()).getName().equals("multiSquare"))
 				{
 
-					int previewWith = 0;
+					int previewWidth = 0;
 					for (int i = 0; i < columns; i++)
 					{
-						previewWith += sigFieldWidth;
+						previewWidth += sigFieldWidth;
 						if (i != columns - 1)
 						{
-							previewWith += HORIZONTAL_SIGFIELD_PADDING;
+							previewWidth += HORIZONTAL_SIGFIELD_PADDING;
 						}
 					}
 
@@ -1635,7 +1635,7 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 					int y = roundY - previewHeight / 2;
 					for (int j = 0; j < rows; j++)
 					{
-						int x = roundX - previewWith / 2;
+						int x = roundX - previewWidth / 2;
 						for (int i = 0; i < columns; i++)
 						{
 							// Each cell is checked on its own. Cells off the crop box are skipped
@@ -1717,12 +1717,12 @@ public class AdvancedPDFDialog extends JFrame implements ImageObserver, MouseMot
 			private String getFieldName()
 			{
 				int counter = 1;
-				String fieldName = sigField.getText() + counter;
+				String fieldName = fieldNameTextField.getText() + counter;
 
 				while (fieldNameExist(fieldName))
 				{
 					counter++;
-					fieldName = sigField.getText() + counter;
+					fieldName = fieldNameTextField.getText() + counter;
 				}
 
 				return fieldName;
