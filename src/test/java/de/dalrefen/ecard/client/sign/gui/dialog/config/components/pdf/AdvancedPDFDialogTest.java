@@ -258,8 +258,8 @@ class AdvancedPDFDialogTest
 
 		drag(100, 300, 130, 340);
 		assertEquals(new Point(100, 308), field.getRect().getLocation());
-		assertEquals(x + 30 / 0.7638889f, field.getSignatureField().getX(), 0.01f);
-		assertEquals(y - 40 / 0.7638889f, field.getSignatureField().getY(), 0.01f);
+		assertEquals(x + 30 / PdfImagePanel.SCALE, field.getSignatureField().getX(), 0.01f);
+		assertEquals(y - 40 / PdfImagePanel.SCALE, field.getSignatureField().getY(), 0.01f);
 
 		// a field dragged off the page stays where it was
 		drag(110, 320, 510, 320);
